@@ -358,9 +358,19 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                                 // Compile EJB sources with javac
                                 // ******************************            
 
+                                // Runtime.exec expands no wildcard, so the <Base>*.java files
+                                // are listed here
+
+                                String sourceFiles = "";
+                                for (String name : new File(destPrefix + baseName).list()) {
+                                    if (name.startsWith(baseName) && name.endsWith(".java")) {
+                                        sourceFiles += destPrefix + baseName + "/" + name + " ";
+                                    }
+                                }
+
                                 p = Runtime.getRuntime().exec("javac " +
                                     (rootName.length() != 0 ? "-d " + rootName + " " : "-d . ") +
-                                    destPrefix + baseName + "/" + baseName + "*.java");
+                                    sourceFiles);
 
                                 // Get javac error stream
 
@@ -1097,7 +1107,9 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
             pw = new PrintWriter(new FileWriter(destPrefix + baseName + "/" + baseName + "Manifest"));
             // The manifest entry path is relative to the jar root, matching the package directory
-            // added with -C.
+            // added with -C. The blank line ends the main section, so that jar keeps the lines
+            // below as the entry's own section.
+            pw.println();
             pw.println("Name: " + pkgName.replace('.', '/') + "/" + baseName + "DD.ser");
             pw.println("Enterprise-Bean: True");
 
