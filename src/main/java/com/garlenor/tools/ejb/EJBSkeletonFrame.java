@@ -875,13 +875,13 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
             // Check for public declaration
 
-            if ((j = lineIn.indexOf("public")) != -1) {
+            if ((j = lineIn.indexOf("public")) != -1 && (k = lineIn.indexOf(')', j)) != -1) {
 
                 // Get method signature from line
 
-                k = lineIn.indexOf(')');
-                // Takes the text from "public" through the first ')' on the line, so a declaration
-                // must fit on one line. For " public int getX() {" this gives "public int getX()".
+                // Takes the text from "public" through the first ')' after it, so a declaration
+                // must fit on one line. For " public int getX() {" this gives "public int getX()";
+                // a line with no ')' after "public", such as a public field, is skipped.
                 lineIn = lineIn.substring(j, k + 1).trim();
                 pw.println(" " + lineIn + " throws RemoteException;");
             }

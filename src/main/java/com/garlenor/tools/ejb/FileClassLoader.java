@@ -28,9 +28,9 @@ class FileClassLoader extends ClassLoader
         catch (ClassNotFoundException cnfe)
         {
         }
-        // The path uses a backslash separator, and the class name is used as given, so a dotted
-        // package name is not turned into subdirectories.
-        if (result == null) result = loadClassBytes(new File(path + "\\" + className + ".class"));
+        // The classes compiled with the bean share its package, so the file is looked up by the
+        // class's simple name in that directory.
+        if (result == null) result = loadClassBytes(new File(path, className.substring(className.lastIndexOf('.') + 1) + ".class"));
 
         return(result);
     }

@@ -162,17 +162,17 @@ public class EJBSkeletonFrameTest implements EJBSkeletonConstants
     public void generateWritesAStatefulSessionBean() throws Exception
     {
         write(TEMP_FILE_PREFIX + "Cart" + TEMP_FIELDS_SUFFIX, "private int count;");
-        write(TEMP_FILE_PREFIX + "Cart" + TEMP_SOURCE_SUFFIX, "public int getCount() { return count; }\nprivate void reset() { count = 0; }");
+        write(TEMP_FILE_PREFIX + "Cart" + TEMP_SOURCE_SUFFIX, "// public methods\npublic int getCount() { return count; }\nprivate void reset() { count = 0; }");
         onEdt(() -> frame.stateful.doClick());
         assertTrue(generate("Cart").startsWith("Successfully created EJB source files!"));
 
         String remote = read("src/v1.0/Cart/Cart.java");
         assertTrue(remote.contains("public interface Cart extends EJBObject {"));
-        assertTrue(remote.contains(" public int getCount() throws RemoteException;\n}"));
+        assertTrue(remote.contains("EJBObject {\n public int getCount() throws RemoteException;\n}"));
         String bean = read("src/v1.0/Cart/CartBean.java");
         assertTrue(bean.contains("public class CartBean implements SessionBean {"));
         assertTrue(bean.contains(" private int count;"));
-        assertTrue(bean.contains(" public int getCount() { return count; }\n private void reset() { count = 0; }\n}"));
+        assertTrue(bean.contains(" // public methods\n public int getCount() { return count; }\n private void reset() { count = 0; }\n}"));
         assertTrue(read("src/v1.0/Cart/CartHome.java").contains(" public Cart create() throws RemoteException, CreateException;"));
         assertFalse(new File("src/v1.0/Cart/CartPK.java").exists());
     }
@@ -232,6 +232,7 @@ public class EJBSkeletonFrameTest implements EJBSkeletonConstants
     public void packageBean10LooksUpTheEntityCmpFieldsInTheBeanClass() throws Exception
     {
         entitySource("Vault", "public int balance;");
+        write(TEMP_FILE_PREFIX + "Vault" + TEMP_FIELDS_SUFFIX, "private VaultHome home;");
         onEdt(() -> {frame.compile.doClick(); frame.jar.doClick();});
         assertTrue(generate("Vault").contains("Successfully packaged EJB class files and deployment descriptor!"));
         assertTrue(readObject("com/acme/bank/VaultDD.ser") instanceof EntityDescriptor);
