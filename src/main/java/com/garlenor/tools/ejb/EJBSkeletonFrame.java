@@ -252,10 +252,6 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
         @Override
         public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 
-            // Both lengths are computed but not used after this point.
-            int insertLength = str.length();
-            int documentLength = getLength();
-
             // Insert string
 
             super.insertString(offs, str, a);
@@ -1063,11 +1059,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
                 fos = new FileOutputStream(paths + "DD.ser");
                 oos = new ObjectOutputStream(fos);
-                if (entityBean) {
-                    oos.writeObject((EntityDescriptor) dd);
-                } else {
-                    oos.writeObject((SessionDescriptor) dd);
-                }
+                oos.writeObject(dd);
             }
         } // end try
         catch (IOException ioe) {

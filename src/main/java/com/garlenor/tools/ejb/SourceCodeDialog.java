@@ -317,9 +317,6 @@ class SourceCodeDialog extends JDialog implements ActionListener, EJBSkeletonCon
          */
         public void insertString(int offset,String str,AttributeSet a) throws BadLocationException
         {
-            int strLen = str.length();
-            int docLen = this.getLength();
-
             super.insertString(offset,str,a);
             updateSaveButton();
         }
