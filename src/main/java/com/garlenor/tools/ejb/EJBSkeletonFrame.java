@@ -544,7 +544,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                 public boolean accept(File dir, String name) {
                     // Matches the temporary field and source files read in generateEJB, such as
                     // "_tmpAcctEJBFields._tmp".
-                    return (name.startsWith("_tmp") &&
+                    return (name.startsWith(TEMP_FILE_PREFIX) &&
                         (name.endsWith("Fields._tmp") || name.endsWith("Source._tmp")));
                 }
             });
@@ -742,12 +742,12 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
                 // variable fields
 
-                variableFieldSource = readTempFile("_tmp" + baseName + "EJBFields._tmp");
+                variableFieldSource = readTempFile(TEMP_FILE_PREFIX + baseName + TEMP_FIELDS_SUFFIX);
                 writeContents(variableFieldSource, pw);
 
                 // pk fields
 
-                pkFieldSource = readTempFile("_tmp" + baseName + "EJBPkFields._tmp");
+                pkFieldSource = readTempFile(TEMP_FILE_PREFIX + baseName + TEMP_PK_FIELDS_SUFFIX);
                 // Primary key and CMP fields are emitted as bean fields only for container-managed
                 // persistence; pkFieldSource is loaded in all entity cases because the PK class
                 // uses it.
@@ -756,7 +756,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
                     // cmp fields
 
-                    cmpFieldSource = readTempFile("_tmp" + baseName + "EJBCmpFields._tmp");
+                    cmpFieldSource = readTempFile(TEMP_FILE_PREFIX + baseName + TEMP_CMP_FIELDS_SUFFIX);
                     writeContents(cmpFieldSource, pw);
                 }
 
@@ -767,7 +767,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
             else {
                 pw.println(" private SessionContext ctx;" + newLine);
                 if (stateful.isSelected()) {
-                    variableFieldSource = readTempFile("_tmp" + baseName + "EJBFields._tmp");
+                    variableFieldSource = readTempFile(TEMP_FILE_PREFIX + baseName + TEMP_FIELDS_SUFFIX);
                     writeContents(variableFieldSource, pw);
                 }
             }
@@ -832,7 +832,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
             // Insert business methods
 
-            ejbSource = readTempFile("_tmp" + baseName + "EJBSource._tmp");
+            ejbSource = readTempFile(TEMP_FILE_PREFIX + baseName + TEMP_SOURCE_SUFFIX);
             writeContents(ejbSource, pw);
 
             // Close class delcaration
