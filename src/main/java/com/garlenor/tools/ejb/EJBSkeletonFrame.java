@@ -342,7 +342,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                             // Readers for the javac and jar error streams
 
                             BufferedReader stderr = null;
-                            BufferedReader is = null;
+                            BufferedReader jarStderr = null;
 
                             // Set process error output string
 
@@ -450,11 +450,11 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
                                             // Get jar error stream
 
-                                            is = new BufferedReader(new InputStreamReader(
+                                            jarStderr = new BufferedReader(new InputStreamReader(
                                                 p.getErrorStream()));
 
                                             String jarLine;
-                                            while ((jarLine = is.readLine()) != null) {
+                                            while ((jarLine = jarStderr.readLine()) != null) {
                                                 // Appends to errString, which is empty here because
                                                 // compilation succeeded, so only jar output decides
                                                 // this status.
@@ -493,8 +493,8 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                                     if (stderr != null) {
                                         stderr.close();
                                     }
-                                    if (is != null) {
-                                        is.close();
+                                    if (jarStderr != null) {
+                                        jarStderr.close();
                                     }
                                 } catch (IOException ioe) {
                                 }
@@ -863,9 +863,9 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
     private void generateEJBRemoteMethodDeclarations(PrintWriter pw) {
 
         String lineIn;
-        int L = ejbSource.size(), k, j;
+        int lineCount = ejbSource.size(), k, j;
 
-        for (int i = 0; i < L; i++) {
+        for (int i = 0; i < lineCount; i++) {
 
             lineIn = (String) ejbSource.get(i);
 
@@ -912,7 +912,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
             pw.println("public class " + baseName + "PK implements Serializable {");
 
-            // Write out pk fields from EJBSourceDialog
+            // Write out pk fields from SourceCodeDialog
 
             this.writeContents(pkFieldSource, pw);
 
@@ -963,7 +963,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
         String fullClassName = pkgName + "." + baseName;
         // Builds the class-file path under the root directory. For root "C:\out", package "a.b"
         // and base "Acct", this gives "C:/out/a/b/Acct".
-        String paths = (rootName.length() != 0 ? rootName.replace('\\', '/') + "/" : rootName) +
+        String classFilePrefix = (rootName.length() != 0 ? rootName.replace('\\', '/') + "/" : rootName) +
             pkgName.replace('.', '/') + "/" + baseName;
         DeploymentDescriptor dd;
 
@@ -991,7 +991,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                     // Loads the compiled bean from the root package directory, so this step works
                     // only after javac has succeeded, which the caller checks before building the
                     // jar.
-                    Class beanClass = fcl.loadClassBytes(new File(paths + "Bean.class"));
+                    Class beanClass = fcl.loadClassBytes(new File(classFilePrefix + "Bean.class"));
                     // Sized for primary key fields first and then CMP fields. A line with no space
                     // leaves a null slot in the array rather than shrinking it.
                     Field cmpFields[] = new Field[pkFieldSource.size() + cmpFieldSource.size()];
@@ -1057,7 +1057,7 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
                 // Write Out Deployment Descriptor
                 // *******************************************
 
-                fos = new FileOutputStream(paths + "DD.ser");
+                fos = new FileOutputStream(classFilePrefix + "DD.ser");
                 oos = new ObjectOutputStream(fos);
                 oos.writeObject(dd);
             }
@@ -1321,9 +1321,9 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
     private void writeContents(ArrayList al, PrintWriter pw) {
 
-        int L = al.size();
+        int lineCount = al.size();
 
-        for (int i = 0; i < L; i++) {
+        for (int i = 0; i < lineCount; i++) {
             pw.println(" " + al.get(i));
         }
     }
@@ -1374,10 +1374,10 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
 
     private void add11CmpFields(ArrayList fieldSource, PrintWriter pw) {
 
-        int j, k, L = fieldSource.size();
+        int j, k, lineCount = fieldSource.size();
         String line;
 
-        for (j = 0; j < L; j++) {
+        for (j = 0; j < lineCount; j++) {
             line = (String) fieldSource.get(j);
 
             if ((k = line.lastIndexOf(' ')) != -1) {
@@ -1407,11 +1407,11 @@ class EJBSkeletonFrame extends JFrame implements ActionListener, ItemListener, E
      *
      ****************************************************************************/
 
-    private void writeImportStatements(PrintWriter pw, boolean javaAndUtil) {
+    private void writeImportStatements(PrintWriter pw, boolean beanClass) {
 
         // The bean class skips java.rmi; only the home and remote interfaces need it for
         // RemoteException.
-        if (!javaAndUtil) {
+        if (!beanClass) {
             pw.println("import java.rmi.*;");
         }
         pw.println("import javax.ejb.*;" + newLine);

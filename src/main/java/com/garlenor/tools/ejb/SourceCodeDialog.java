@@ -100,13 +100,13 @@ class SourceCodeDialog extends JDialog implements ActionListener, EJBSkeletonCon
                 centerB.add(cmpScrollPane);
                 center.add(centerB);
             }
-            layoutCCenterPanel();
+            layoutVariablePanel();
         }
         else if (this.owner.stateful.isSelected())
         {
             // Stateful session bean: a variables row plus the source row.
             center.setLayout(new GridLayout(2,1));
-            layoutCCenterPanel();
+            layoutVariablePanel();
         }
         else center.setLayout(new GridLayout(1,1));
         centerD.setLayout(new GridLayout(1,1));
@@ -135,7 +135,7 @@ class SourceCodeDialog extends JDialog implements ActionListener, EJBSkeletonCon
         setVisible(true);
     }
 
-    private void layoutCCenterPanel()
+    private void layoutVariablePanel()
     {
         centerC.setLayout(new GridLayout(1,1));
         centerC.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Instance/Class Variable(s) (usually private)"),BorderFactory.createEmptyBorder(10,10,10,10)));
